@@ -1,0 +1,7 @@
+package com.brivirix.yxnovle.view;
+
+/**
+ * Declares no members; it exists only as an empty class.
+ */
+public class IbannerIndicatore  {
+}
