@@ -101,11 +101,11 @@ public class NovelMainActivity extends BaseNoActionBarActivity implements View.O
                 fragManager.beginTransaction().add(R.id.tabMain_container, tmpFragment,fragmentTag).commit();
             }else {
                 // A fragment found by tag is already attached and only needs showing; a newly
-                // created one has to be added first.
+                // created one has to be added first. Either way the current one is hidden.
                 if(tmpFragment.isAdded()){
                     fragManager.beginTransaction().hide(curentFragment).show(tmpFragment).commit();
                 }else{
-                    fragManager.beginTransaction().add(R.id.tabMain_container, tmpFragment,fragmentTag).commit();
+                    fragManager.beginTransaction().hide(curentFragment).add(R.id.tabMain_container, tmpFragment,fragmentTag).commit();
                 }
             }
 

@@ -42,11 +42,10 @@ public class StartApp {
         }
         NovelMainActivity main = Robolectric.buildActivity(NovelMainActivity.class, next).setup().get();
         RecyclerView shelf = main.findViewById(R.id.bookshelve_recyclerviw);
-        StandInRun.waitUntil(() -> StandInRun.requests().contains("/cover/")
+        AppRun.waitUntil(() -> AppRun.requests().contains("/cover/")
                 && ((RecyclerView.LayoutParams) shelf.getChildAt(0).getLayoutParams()).getViewAdapterPosition() == 0
                 && shelf.getAdapter().getItemViewType(0) == 0);
-        long settle = System.currentTimeMillis() + 2000;
-        StandInRun.waitUntil(() -> System.currentTimeMillis() > settle);
+        AppRun.runFor(2000);
 
         System.out.println("Shelf:");
         for (int i = 0; i < shelf.getChildCount(); i++) {

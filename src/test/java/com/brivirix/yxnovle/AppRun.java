@@ -1,0 +1,80 @@
+package com.brivirix.yxnovle;
+
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the main looper until the app's requests to the stand-in (stubs/) have come back, reads
+ * what the stand-in was asked, and scrolls and pulls lists as a user does.
+ */
+public class AppRun {
+
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, so what is under way arrives. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Scrolls a list to a row and gives its view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pulls a list down: runs the listener that its SwipeRefreshLayout holds. */
+    public static void pull(RecyclerView list) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    }
+
+    /** How often the stand-in has been asked for a URL holding a text. */
+    public static int asked(String part) {
+        return requests().split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    /** What the stand-in has been asked so far, an absolute URL a line. */
+    public static String requests() {
+        return get("/stand-in/requests");
+    }
+
+    /** Asks the stand-in directly, as the tests' own client. */
+    public static String get(String path) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + System.getProperty("standin.port") + path);
+            try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
