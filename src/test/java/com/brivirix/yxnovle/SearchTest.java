@@ -1,0 +1,50 @@
+package com.brivirix.yxnovle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void typingSearchesTheEncodedWordAndClearingSendsNothing() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        RecommendSearchActivity.startSearchActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        RecommendSearchActivity search = Robolectric.buildActivity(RecommendSearchActivity.class, intent).setup().get();
+        EditText box = search.findViewById(R.id.tv_search_text);
+        RecyclerView list = search.findViewById(R.id.recommend_recyclerviw);
+
+        String word = "猫 & 合租";
+        box.setText(word);
+        AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(AppRun.requests().contains("/KDYD/search?gjz=" + URLEncoder.encode(word, "UTF-8")));
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = AppRun.row(list, 0);
+        assertEquals("我和猫 & 合租屋", ((TextView) row.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("小满", ((TextView) row.findViewById(R.id.book_author)).getText().toString());
+        assertEquals("一间老房子，三个年轻人，和他们在大城市里的酸甜日子。",
+                ((TextView) row.findViewById(R.id.book_description)).getText().toString());
+
+        int asked = AppRun.asked("/KDYD/search?");
+        box.setText("");
+        AppRun.runFor(500);
+        assertEquals(asked, AppRun.asked("/KDYD/search?"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
