@@ -295,8 +295,9 @@ public class ReadActivity extends BaseNoActionBarActivity {
             // not per chapter.
             int pageNum = 0;
             for(BookBodyBean bodyBean : lastRequstData){
-                // Bodies are rewritten in place and consumed by the loop below, so afterwards
-                // lastRequstData no longer holds the full chapter text.
+                // Bodies are rewritten in place and consumed by the loop below, then put back, so
+                // a later rebuild pages the full chapter text again.
+                String body = bodyBean.getBody();
                 replaceNewlineCharAndAddChapter(bodyBean);
 
                 // For a non-empty body tmpIndex is at least 1, since the first character always
@@ -306,10 +307,10 @@ public class ReadActivity extends BaseNoActionBarActivity {
                     int tmpIndex = getPageContent(bodyBean);
                     String pageData = new String(bodyBean.getBody().substring(0,tmpIndex));
                     lsPaperData.add(new PaperPageItem(pageNum,pageData));
-                    // Once tmpIndex reaches the last character, the remainder is empty and the
-                    // chapter ends.
-                    bodyBean.setBody(getListSubString(bodyBean.getBody(), tmpIndex,bodyBean.getBody().length() - 1));
+                    // Once tmpIndex reaches the end, the remainder is empty and the chapter ends.
+                    bodyBean.setBody(getListSubString(bodyBean.getBody(), tmpIndex,bodyBean.getBody().length()));
                 }
+                bodyBean.setBody(body);
             }
 
             result = true;
@@ -374,16 +375,16 @@ public class ReadActivity extends BaseNoActionBarActivity {
     }
 
     /**
-     * Clamps both ends into 0..length-1 before substring; empty content clamps both to 0 and
+     * Clamps both ends into 0..length before substring; empty content clamps both to 0 and
      * returns "".
      */
     private String getListSubString(String content,int startp, int endp){
-        if(startp >= content.length() - 1){
-            startp = content.length() - 1;
+        if(startp > content.length()){
+            startp = content.length();
         }
 
-        if(endp >= content.length() - 1){
-            endp = content.length() - 1;
+        if(endp > content.length()){
+            endp = content.length();
         }
 
         if(startp < 0){

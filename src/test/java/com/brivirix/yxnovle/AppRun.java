@@ -5,6 +5,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.brivirix.yxnovle.utils.DeviceInfo;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Proxy;
@@ -33,6 +35,15 @@ public class AppRun {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Gives the device an idfa of its own, so the stand-in meets a new tourist; gives the idfa. */
+    public static String newDevice(String name) {
+        // The lock waits out the app's own first look-up, which fills in the device's fields.
+        synchronized (DeviceInfo.class) {
+            DeviceInfo.getDeviceInfo().idfa = name + "-" + System.nanoTime();
+            return DeviceInfo.getDeviceInfo().idfa;
         }
     }
 

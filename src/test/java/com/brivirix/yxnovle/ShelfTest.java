@@ -23,8 +23,8 @@ public class ShelfTest {
 
     @Test
     public void shelfLoadsTheTouristsBooksOpensThemAndReloads() throws Exception {
+        AppRun.newDevice("shelf");
         DeviceInfo device = DeviceInfo.getDeviceInfo();
-        device.idfa = "shelf-" + System.nanoTime();
         NovelMainActivity main = Robolectric.buildActivity(NovelMainActivity.class).setup().get();
         RecyclerView shelf = main.findViewById(R.id.bookshelve_recyclerviw);
         AppRun.waitUntil(() -> shelf.getAdapter().getItemCount() == 4 && shelf.getAdapter().getItemViewType(0) == 0);
