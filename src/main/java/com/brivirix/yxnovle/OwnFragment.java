@@ -106,6 +106,7 @@ public class OwnFragment extends Fragment implements View.OnClickListener{
             tvReaded.setText(userInfo.getYdsl());
             tvPoints.setText(userInfo.getJifen());
             tvBookShelves.setText(userInfo.getSjsl());
+            tvReadTime.setText(userInfo.getYdsc());
 
             WxUserInfo wxUserInfo = NovelApplication.getWxUserInfo();
             // The avatar and nickname are filled in only once NovelApplication holds WeChat user
