@@ -6,7 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 gen=target/generated-sources/r
-mkdir -p "$gen" target/classes target/test-classes/com/android/tools
+mkdir -p "$gen" target/aar target/classes target/test-classes/com/android/tools
 res=(-S src/main/res)
 packages=()
 IFS=: read -r -a aars < target/aars.txt || true  # the list has no final newline
