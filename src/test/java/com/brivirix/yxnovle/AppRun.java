@@ -13,6 +13,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
 
+    /** Runs the main looper until the condition holds, for 15 s at most. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -69,7 +71,7 @@ public class AppRun {
 
     /** How often the stand-in has been asked for a URL holding a text. */
     public static int asked(String part) {
-        return requests().split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return requests().split(Pattern.quote(part), -1).length - 1;
     }
 
     /** What the stand-in has been asked so far, an absolute URL a line. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,5 +46,19 @@ public class StartTest {
         assertTrue(((CheckBox) main.findViewById(R.id.ckbox_tab0)).isChecked());
         assertFalse(((CheckBox) main.findViewById(R.id.ckbox_tab1)).isChecked());
         assertFalse(((CheckBox) main.findViewById(R.id.ckbox_tab2)).isChecked());
+    }
+
+    @Test
+    public void splashShowsItsAdAndASkipTapOpensTheMainScreenOnce() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ImageView ad = splash.findViewById(R.id.ad_image);
+        AppRun.waitUntil(() -> ad.getDrawable() != null);
+        assertTrue(AppRun.requests().contains("/KDYD/advert?id=11"));
+        TextView skip = splash.findViewById(R.id.tv_skip);
+        skip.performClick();
+        skip.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(NovelMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
