@@ -49,6 +49,12 @@ public class AppRun {
         }
     }
 
+    /** Gives the device a new idfa and has the stand-in make its tourist; gives the tourist's tid. */
+    public static int newTourist(String name) {
+        String rack = get("/KDYD/bookrack?idfa=" + newDevice(name));
+        return Integer.parseInt(rack.replaceFirst("^\\{\"tid\":(\\d+),.*", "$1"));
+    }
+
     /** Runs the main looper for a while, so what is under way arrives. */
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;

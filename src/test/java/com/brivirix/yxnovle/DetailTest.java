@@ -23,8 +23,7 @@ public class DetailTest {
     @Test
     public void detailShowsTheBookAddsItToTheShelfAndOpensTheReader() {
         DeviceInfo device = DeviceInfo.getDeviceInfo();
-        String rack = AppRun.get("/KDYD/bookrack?idfa=" + AppRun.newDevice("detail"));
-        device.setTouristId(Integer.parseInt(rack.replaceFirst("^\\{\"tid\":(\\d+),.*", "$1")));
+        device.setTouristId(AppRun.newTourist("detail"));
         BookInfoItem book = new Gson().fromJson(AppRun.get("/KDYD/top?topid=1"), BookInfoItem[].class)[0];
         Activity detail = open(book);
         assertEquals("大明风华录", text(detail, R.id.book_name));

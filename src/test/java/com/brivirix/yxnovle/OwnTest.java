@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivirix.yxnovle.utils.DeviceInfo;
 import com.brivirix.yxnovle.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -36,8 +37,8 @@ public class OwnTest {
 
     @Test
     public void mineShowsTheTouristsStatsAndTheirGrowth() {
-        String idfa = AppRun.newDevice("own");
-        String tid = AppRun.get("/KDYD/bookrack?idfa=" + idfa).replaceFirst("^\\{\"tid\":(\\d+),.*", "$1");
+        int tid = AppRun.newTourist("own");
+        String idfa = DeviceInfo.getDeviceInfo().idfa;
         assertStats(mine(), "0", "0", "2", "0");
         AppRun.get("/KDYD/addBook?tid=" + tid + "&bookid=301");
         AppRun.get("/KDYD/bookbody?id=301&idfa=" + idfa);
@@ -48,7 +49,7 @@ public class OwnTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weixinLoginShowsTheNicknameAndRoundAvatar() {
-        AppRun.get("/KDYD/bookrack?idfa=" + AppRun.newDevice("login"));
+        AppRun.newTourist("login");
         NovelMainActivity main = mine();
         String code = "c" + System.nanoTime();
         SendAuth.Req request = login(main);
@@ -69,7 +70,7 @@ public class OwnTest {
 
     @Test
     public void aReplyWithAnotherStateFailsWithoutARequest() {
-        AppRun.get("/KDYD/bookrack?idfa=" + AppRun.newDevice("login"));
+        AppRun.newTourist("login");
         SendAuth.Req request = login(mine());
         int asked = AppRun.asked("/sns/oauth2/access_token");
         reply(request.state + "x", "c1");

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brivirix.yxnovle.beans.BookBodyBean;
+import com.brivirix.yxnovle.utils.DeviceInfo;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -87,8 +88,8 @@ public class ReaderTest {
     @Test
     @Config(instrumentedPackages = "com.brivirix.yxnovle.ReadActivity")
     public void closingReportsWholeMinutesReadAndNothingUnderOne() {
-        String idfa = AppRun.newDevice("reader");
-        AppRun.get("/KDYD/bookrack?idfa=" + idfa);
+        AppRun.newTourist("reader");
+        String idfa = DeviceInfo.getDeviceInfo().idfa;
         read("801", Duration.ofSeconds(59));
         AppRun.runFor(500);
         assertEquals(0, AppRun.asked("/KDYD/readtime?idfa=" + idfa));
