@@ -1,5 +1,6 @@
 package com.brivirix.yxnovle;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,11 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +43,13 @@ public class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens a screen through the app's own start method, called from another screen, and sets it up. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        start.accept(host);
+        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup();
     }
 
     /** Gives the device an idfa of its own, so the stand-in meets a new tourist; gives the idfa. */

@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +54,7 @@ public class DetailTest {
     }
 
     private static Activity open(BookInfoItem book) {
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        BookDetaileActivity.startBookDetaileActivity(host, book);
-        return Robolectric.buildActivity(BookDetaileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return AppRun.open(BookDetaileActivity.class, host -> BookDetaileActivity.startBookDetaileActivity(host, book)).get();
     }
 
     private static void addToShelf(Activity detail, String message) {

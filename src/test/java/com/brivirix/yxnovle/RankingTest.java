@@ -9,7 +9,6 @@ import com.brivirix.yxnovle.beans.BookInfoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -44,9 +43,6 @@ public class RankingTest {
     }
 
     private static Activity open(String topid) {
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        RecommendSearchActivity.startRecommendActivity(host, topid);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(RecommendSearchActivity.class, intent).setup().get();
+        return AppRun.open(RecommendSearchActivity.class, host -> RecommendSearchActivity.startRecommendActivity(host, topid)).get();
     }
 }

@@ -1,6 +1,5 @@
 package com.brivirix.yxnovle;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -105,8 +104,6 @@ public class ReaderTest {
     }
 
     private static ActivityController<ReadActivity> open(String bookId) {
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        ReadActivity.startReadingActivity(host, bookId);
-        return Robolectric.buildActivity(ReadActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return AppRun.open(ReadActivity.class, host -> ReadActivity.startReadingActivity(host, bookId));
     }
 }

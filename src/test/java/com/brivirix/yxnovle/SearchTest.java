@@ -1,7 +1,5 @@
 package com.brivirix.yxnovle;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,24 +7,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     @Test
     public void typingSearchesTheEncodedWordAndClearingSendsNothing() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        RecommendSearchActivity.startSearchActivity(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        RecommendSearchActivity search = Robolectric.buildActivity(RecommendSearchActivity.class, intent).setup().get();
+        RecommendSearchActivity search = AppRun.open(RecommendSearchActivity.class, RecommendSearchActivity::startSearchActivity).get();
         EditText box = search.findViewById(R.id.tv_search_text);
         RecyclerView list = search.findViewById(R.id.recommend_recyclerviw);
 
