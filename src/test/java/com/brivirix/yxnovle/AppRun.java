@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -90,6 +91,16 @@ public class AppRun {
     /** How often the stand-in has been asked for a URL holding a text. */
     public static int asked(String part) {
         return requests().split(Pattern.quote(part), -1).length - 1;
+    }
+
+    /** Has the stand-in hold its answers to URLs holding a text, as a slow server, until release. */
+    public static void hold(String part) {
+        get("/stand-in/hold?part=" + URLEncoder.encode(part, StandardCharsets.UTF_8));
+    }
+
+    /** Lets the held requests go, answered with a status (200: their ordinary answer). */
+    public static void release(int status) {
+        get("/stand-in/hold?status=" + status);
     }
 
     /** What the stand-in has been asked so far, an absolute URL a line. */
