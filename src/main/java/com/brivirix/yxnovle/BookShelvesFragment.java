@@ -22,6 +22,7 @@ import com.brivirix.yxnovle.adapters.BookShelvesAdapter;
 import com.brivirix.yxnovle.beans.AdBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.beans.BookShelvesBeanWraper;
+import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
 import com.brivirix.yxnovle.net.parser.JsonBeanRequst;
 import com.brivirix.yxnovle.utils.DeviceInfo;
@@ -191,6 +192,15 @@ public class BookShelvesFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         reqeustBookShelves();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled first, so no answer still under way reaches the fragment once it has no
+        // activity; then the queue's threads end.
+        requestQueue.cancelAll(NetWorkUtil.ALL_REQUESTS);
+        requestQueue.stop();
     }
 
     @Override

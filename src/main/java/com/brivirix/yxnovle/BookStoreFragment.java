@@ -22,6 +22,7 @@ import com.brivirix.yxnovle.adapters.BookStoreAdapter;
 import com.brivirix.yxnovle.beans.AdBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.beans.BookStoreCategory;
+import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
 import com.brivirix.yxnovle.net.parser.JsonBeanRequst;
 import com.brivirix.yxnovle.utils.LogUtil;
@@ -218,6 +219,9 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cancelled first, so no answer still under way reaches the fragment once it has no
+        // activity.
+        requestQueue.cancelAll(NetWorkUtil.ALL_REQUESTS);
         requestQueue.stop();
     }
 

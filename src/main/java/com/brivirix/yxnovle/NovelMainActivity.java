@@ -64,9 +64,19 @@ public class NovelMainActivity extends BaseNoActionBarActivity implements View.O
     }
 
     private void initTabs() {
-        // Selects tab 0 through the same path as a user tap; curentFragment is still null here, so
-        // the fragment is added rather than shown.
-        onClick(tab0Relative);
+        // After recreation the manager has already restored the tabs, and the checkboxes come back
+        // with their state, so the tab that was shown stays current and nothing is added twice.
+        for(String tag : new String[]{TAG_TAB0, TAG_TAB1, TAG_TAB2}){
+            Fragment restored = fragManager.findFragmentByTag(tag);
+            if(restored != null && !restored.isHidden()){
+                curentFragment = restored;
+            }
+        }
+        // Otherwise selects tab 0 through the same path as a user tap; curentFragment is still
+        // null here, so the fragment is added rather than shown.
+        if(curentFragment == null){
+            onClick(tab0Relative);
+        }
     }
 
     @Override

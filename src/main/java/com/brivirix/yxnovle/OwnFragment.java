@@ -24,6 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivirix.yxnovle.beans.UserInfo;
 import com.brivirix.yxnovle.beans.UserInfoWraper;
 import com.brivirix.yxnovle.beans.WxUserInfo;
+import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.parser.JsonBeanRequst;
 import com.brivirix.yxnovle.utils.DeviceInfo;
 import com.brivirix.yxnovle.utils.LogUtil;
@@ -52,17 +53,19 @@ public class OwnFragment extends Fragment implements View.OnClickListener{
     private RequestQueue requestQueue = null;
 
     private UserInfo userInfo = null;
+    private WxLogin wxLoginReceiver = new WxLogin();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each instance builds its own Volley queue, which is stopped in onDestroy.
+        // Each instance builds its own Volley queue, and registers its receiver, both released in
+        // onDestroy.
         requestQueue = Volley.newRequestQueue(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("WX_LOGIN_RECEIVER_ACTION");
         // A broadcast with this exact action string triggers a re-render through WxLogin; the
         // sender has to use the same string.
-        getActivity().registerReceiver(new WxLogin(), intentFilter);
+        getActivity().registerReceiver(wxLoginReceiver, intentFilter);
     }
 
     @Nullable
@@ -154,6 +157,10 @@ public class OwnFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(wxLoginReceiver);
+        // Cancelled first, so no answer still under way reaches the fragment once it has no
+        // activity.
+        requestQueue.cancelAll(NetWorkUtil.ALL_REQUESTS);
         requestQueue.stop();
     }
 

@@ -30,6 +30,7 @@ import com.brivirix.yxnovle.base.BaseNoActionBarActivity;
 import com.brivirix.yxnovle.beans.AdBean;
 import com.brivirix.yxnovle.beans.BookBodyBean;
 import com.brivirix.yxnovle.beans.PaperPageItem;
+import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
 import com.brivirix.yxnovle.net.parser.JsonBeanRequst;
 import com.brivirix.yxnovle.utils.DeviceInfo;
@@ -118,7 +119,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
                         if(innerAd != null && innerAd.getAdBean() != null && !TextUtils.isEmpty(innerAd.getAdBean().getAdi())){
                             innerAdContainer.setVisibility(View.VISIBLE);
                             Glide.with(ReadActivity.this)
-                                    .load(innerAd.getAdBean().getAdi())
+                                    .load(NetWorkUtil.getNetWorkImageUrl(innerAd.getAdBean().getAdi()))
                                     .into(imgAd);
                         }
                     }
@@ -244,6 +245,8 @@ public class ReadActivity extends BaseNoActionBarActivity {
             reportReadTime("" + (time/60));
         }
 
+        // Cancelled first, so chapters still under way open no dialog on the closed reader.
+        requestQueue.cancelAll(NetWorkUtil.ALL_REQUESTS);
         requestQueue.stop();
     }
 

@@ -142,7 +142,8 @@ public class RecommendSearchActivity extends BaseNoActionBarActivity implements 
 
 
     /**
-     * Sends one request per call. A null or empty result keeps the previous results on screen.
+     * Sends one request per call and cancels the one for an earlier keyword, so a late answer to
+     * it is never shown. A null or empty result keeps the previous results on screen.
      */
     private void searchWord(String reqTxt) {
         Type type = new TypeToken<List<BookInfoItem>>() {
@@ -166,6 +167,8 @@ public class RecommendSearchActivity extends BaseNoActionBarActivity implements 
                         .show();
             }
         }, type);
+        request.setTag(SEARCH_URL);
+        requestQueue.cancelAll(SEARCH_URL);
         requestQueue.add(request);
     }
 

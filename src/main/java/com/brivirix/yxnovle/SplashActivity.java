@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brivirix.yxnovle.base.BaseNoActionBarActivity;
 import com.brivirix.yxnovle.beans.AdBean;
+import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,7 +67,7 @@ public class SplashActivity extends BaseNoActionBarActivity {
                     // An empty image URL leaves the image view as the layout sets it. An ad error
                     // is ignored and the countdown continues.
                     if (!TextUtils.isEmpty(response.getAdi())) {
-                        Glide.with(SplashActivity.this).load(response.getAdi()).into(adImage);
+                        Glide.with(SplashActivity.this).load(NetWorkUtil.getNetWorkImageUrl(response.getAdi())).into(adImage);
                     }
                 }
             }
@@ -138,8 +139,10 @@ public class SplashActivity extends BaseNoActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the pending tick so it does not run against the finished activity.
+        // Removes the pending tick, and cancels the ad request, so neither runs against the
+        // finished activity.
         timeHandler.removeCallbacks(timerRunalbe);
+        requestQueue.cancelAll(NetWorkUtil.ALL_REQUESTS);
         requestQueue.stop();
         requestQueue = null;
     }

@@ -1,5 +1,6 @@
 package com.brivirix.yxnovle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -8,7 +9,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brivirix.yxnovle.adapters.ReadingAdapter;
+import com.brivirix.yxnovle.beans.AdBean;
 import com.brivirix.yxnovle.beans.BookBodyBean;
+import com.brivirix.yxnovle.beans.PaperPageItem;
+import com.brivirix.yxnovle.net.NetConfig;
 import com.brivirix.yxnovle.utils.DeviceInfo;
 import com.google.gson.Gson;
 
@@ -21,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +87,19 @@ public class ReaderTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void anAdPageLoadsItsServerRelativeImageFromTheImageHost() {
+        String image = "/ads/page-" + System.nanoTime() + ".png";
+        PaperPageItem page = new PaperPageItem();
+        page.setAdBean(new Gson().fromJson("{\"adi\":\"" + image + "\"}", AdBean.class));
+        page.setNatvieType(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout pager = new FrameLayout(host);
+        host.setContentView(pager);
+        new ReadingAdapter(Collections.singletonList(page)).instantiateItem(pager, 0);
+        AppRun.waitUntil(() -> AppRun.requests().contains(NetConfig.BASEIMAGE_URL + image));
     }
 
     /** The reader times itself with System.currentTimeMillis, which Robolectric runs on its clock once instrumented. */

@@ -40,4 +40,25 @@ public class SearchTest {
         assertEquals(asked, AppRun.asked("/KDYD/search?"));
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void anEarlierWordAnsweredLateDoesNotReplaceTheLaterWordsResults() throws Exception {
+        RecommendSearchActivity search = AppRun.open(RecommendSearchActivity.class, RecommendSearchActivity::startSearchActivity).get();
+        EditText box = search.findViewById(R.id.tv_search_text);
+        RecyclerView list = search.findViewById(R.id.recommend_recyclerviw);
+        String earlier = "/KDYD/search?gjz=" + URLEncoder.encode("星", "UTF-8");
+        int asked = AppRun.asked(earlier);
+        AppRun.hold(earlier);
+        try {
+            box.setText("星");
+            AppRun.waitUntil(() -> AppRun.asked(earlier) > asked);
+            box.setText("猫");
+            AppRun.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        } finally {
+            AppRun.release(200);
+        }
+        AppRun.runFor(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("我和猫 & 合租屋", ((TextView) AppRun.row(list, 0).findViewById(R.id.book_name)).getText().toString());
+    }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,5 +61,23 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(NovelMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAdAnsweredAfterASkipClosedTheSplashIsLeftAlone() {
+        int asked = AppRun.asked("/KDYD/advert?id=11");
+        AppRun.hold("/KDYD/advert?id=11");
+        ImageView ad;
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            ad = splash.get().findViewById(R.id.ad_image);
+            AppRun.waitUntil(() -> AppRun.asked("/KDYD/advert?id=11") > asked);
+            splash.get().findViewById(R.id.tv_skip).performClick();
+            splash.pause().stop().destroy();
+        } finally {
+            AppRun.release(200);
+        }
+        AppRun.runFor(500);
+        assertNull(ad.getDrawable());
     }
 }

@@ -1,22 +1,33 @@
 package com.brivirix.yxnovle;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brivirix.yxnovle.adapters.BookStoreAdapter;
 import com.brivirix.yxnovle.beans.BookInfoItem;
+import com.brivirix.yxnovle.beans.BookStoreCategory;
+import com.brivirix.yxnovle.net.NetConfig;
+import com.brivirix.yxnovle.view.BannerView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +78,52 @@ public class StoreTest {
         AppRun.waitUntil(() -> AppRun.asked("/KDYD/booktop") > asked);
         AppRun.runFor(500);
         assertArrayEquals(ROWS, types(store));
+    }
+
+    /** A recycled category row bound to a category of one book, then of none. */
+    @Test
+    public void aRowReboundToAShorterCategoryShowsAndReportsThatCategoryAlone() {
+        NovelMainActivity main = Robolectric.buildActivity(NovelMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookStoreCategory[] categories = new Gson().fromJson(AppRun.get("/KDYD/booktop"), BookStoreCategory[].class);
+        categories[1].setBooks(categories[1].getBooks().subList(0, 1));
+        categories[2].setBooks(new ArrayList<>());
+        List<BookStoreCategory> rows = new ArrayList<>(Collections.singletonList(categories[0]));
+        BookStoreAdapter adapter = new BookStoreAdapter(rows);
+        adapter.setItemClick((BookStoreFragment) main.getSupportFragmentManager().findFragmentByTag("tab1"));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), 1);
+        View row = holder.itemView;
+        for (BookStoreCategory category : Arrays.asList(categories).subList(0, 3)) {
+            rows.set(0, category);
+            adapter.onBindViewHolder(holder, 0);
+            List<BookInfoItem> books = category.getBooks();
+            int[] names = {R.id.book_name0, R.id.book_name1, R.id.book_name2};
+            for (int i = 0; i < names.length; i++) {
+                assertEquals(i < books.size() ? books.get(i).getTypename() : "", text(row, names[i]));
+            }
+            row.findViewById(R.id.relativ_container0).performClick();
+            Intent detail = shadowOf(main).getNextStartedActivity();
+            if (books.isEmpty()) {
+                assertNull(detail);
+            } else {
+                assertEquals(books.get(0).getId(), ((BookInfoItem) detail.getSerializableExtra(BookDetaileActivity.BOOK_ID_TAG)).getId());
+            }
+            row.findViewById(R.id.store_category_more).performClick();
+            assertRanking(shadowOf(main).getNextStartedActivity(), "" + category.getTopid());
+        }
+    }
+
+    @Test
+    public void aBannerGivenOtherImagesLoadsThem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerView banner = new BannerView(host);
+        host.setContentView(banner);
+        String image = NetConfig.BASEIMAGE_URL + "/banner/" + System.nanoTime();
+        banner.setBannerData(Collections.singletonList(image + "-first.png"));
+        AppRun.waitUntil(() -> AppRun.requests().contains(image + "-first.png"));
+        banner.setBannerData(Collections.singletonList(image + "-second.png"));
+        AppRun.waitUntil(() -> AppRun.requests().contains(image + "-second.png"));
     }
 
     private static void assertRanking(Intent intent, String topid) {

@@ -67,8 +67,8 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final BookInfoItem itemBean = lsdatas.get(position);
         if (itemBean.getNatvieType() == 0) {
 
-            // An ad item with no ad bean or an empty image key binds nothing and is shown as
-            // inflated or as last bound.
+            // An ad item with no ad bean or an empty image key is cleared of what the row last
+            // showed.
             if (itemBean.getAdBean() != null && !TextUtils.isEmpty(itemBean.getAdBean().getAdi())) {
                 ListAdItemHolder itemHolder = (ListAdItemHolder) holder;
                 final String imageUrl = NetWorkUtil.getNetWorkImageUrl(itemBean.getAdBean().getAdi());
@@ -80,6 +80,9 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Exposure is reported on every bind, so an ad scrolled back into view is counted
                 // again.
                 adClient.exposureAdShowing();
+            } else {
+                Glide.clear(((ListAdItemHolder) holder).adImage);
+                holder.itemView.setOnClickListener(null);
             }
         } else if (itemBean.getNatvieType() == 4) {
             BookShelvesItemholder itemHolder = (BookShelvesItemholder) holder;

@@ -97,8 +97,8 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void binderAdData(final BookStoreCategory itemBean, RecyclerView.ViewHolder holder, final int position) {
-        // With no ad bean or an empty image key, nothing is reported and nothing is bound.
-        // Otherwise exposure is counted on every bind, before the image loads.
+        // With no ad bean or an empty image key, nothing is reported, and the row is cleared of
+        // what it last showed. Otherwise exposure is counted on every bind, before the image loads.
         if (itemBean.getAdBean() != null && !TextUtils.isEmpty(itemBean.getAdBean().getAdi())) {
             //广告数据统计
             AdClient adClient = new AdClient(itemBean.getAdBean());
@@ -117,6 +117,9 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
+        } else {
+            Glide.clear(((ListAdItemHolder) holder).adImage);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
@@ -124,61 +127,61 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         BookStoreCategoryholder bookShelvesItemholder = (BookStoreCategoryholder) holder;
         bookShelvesItemholder.categoryName.setText(itemBean.getName());
         List<BookInfoItem> lsbooks = itemBean.getBooks();
-        // A null or empty book list sets only the category name, with no slots and no click
-        // listeners. Only the first three books are shown and extra entries are ignored. Slots
-        // beyond a shorter list keep whatever they showed before.
-        if(lsbooks != null && lsbooks.size() != 0){
-            for (int i = 0; i < lsbooks.size(); i++) {
-                if(i == 0){
-                    renderCategoryItem(bookShelvesItemholder.container0,bookShelvesItemholder.imgThumb0, bookShelvesItemholder.tvTitle0,lsbooks.get(i));
-                }else if(i == 1){
-                    renderCategoryItem(bookShelvesItemholder.container1,bookShelvesItemholder.imgThumb1, bookShelvesItemholder.tvTitle1,lsbooks.get(i));
-                }else if(i == 2){
-                    renderCategoryItem(bookShelvesItemholder.container2,bookShelvesItemholder.imgThumb2, bookShelvesItemholder.tvTitle2,lsbooks.get(i));
+        int bookCount = lsbooks == null ? 0 : lsbooks.size();
+        // Only the first three books are shown and extra entries are ignored. Slots beyond a
+        // shorter, empty or missing list are cleared, and the listeners are set for every category,
+        // so a recycled row keeps nothing of the category it showed before.
+        for (int i = 0; i < 3; i++) {
+            BookInfoItem book = i < bookCount ? lsbooks.get(i) : null;
+            if(i == 0){
+                renderCategoryItem(bookShelvesItemholder.container0,bookShelvesItemholder.imgThumb0, bookShelvesItemholder.tvTitle0,book);
+            }else if(i == 1){
+                renderCategoryItem(bookShelvesItemholder.container1,bookShelvesItemholder.imgThumb1, bookShelvesItemholder.tvTitle1,book);
+            }else if(i == 2){
+                renderCategoryItem(bookShelvesItemholder.container2,bookShelvesItemholder.imgThumb2, bookShelvesItemholder.tvTitle2,book);
+            }
+        }
+        // Listeners are attached only if itemClick is set at bind time, so setting it later
+        // reaches a row only after it is rebound. The inner checks cover it being cleared to
+        // null afterwards.
+        if (itemClick != null) {
+            ((BookStoreCategoryholder) holder).container0.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(itemClick != null){
+                        // subIndex is the slot number 0–2, so a slot that shows no book still
+                        // reports its index.
+                        itemClick.onSubItemClickListner(pos, itemBean, 0);
+                    }
                 }
-            }
-            // Listeners are attached only if itemClick is set at bind time, so setting it later
-            // reaches a row only after it is rebound. The inner checks cover it being cleared to
-            // null afterwards.
-            if (itemClick != null) {
-                ((BookStoreCategoryholder) holder).container0.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if(itemClick != null){
-                            // subIndex is the slot number 0–2, so a slot that shows no book still
-                            // reports its index.
-                            itemClick.onSubItemClickListner(pos, itemBean, 0);
-                        }
-                    }
-                });
+            });
 
-                ((BookStoreCategoryholder) holder).container1.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if(itemClick != null){
-                            itemClick.onSubItemClickListner(pos, itemBean, 1);
-                        }
+            ((BookStoreCategoryholder) holder).container1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(itemClick != null){
+                        itemClick.onSubItemClickListner(pos, itemBean, 1);
                     }
-                });
+                }
+            });
 
-                ((BookStoreCategoryholder) holder).container2.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if(itemClick != null){
-                            itemClick.onSubItemClickListner(pos, itemBean, 2);
-                        }
+            ((BookStoreCategoryholder) holder).container2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(itemClick != null){
+                        itemClick.onSubItemClickListner(pos, itemBean, 2);
                     }
-                });
+                }
+            });
 
-                ((BookStoreCategoryholder) holder).categoryMore.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if(itemClick != null){
-                            itemClick.onMoreBookClickListner(pos, itemBean);
-                        }
+            ((BookStoreCategoryholder) holder).categoryMore.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(itemClick != null){
+                        itemClick.onMoreBookClickListner(pos, itemBean);
                     }
-                });
-            }
+                }
+            });
         }
     }
 
@@ -243,8 +246,10 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void renderCategoryItem(RelativeLayout relativeLayout, ImageView imageView, TextView textView, BookInfoItem item) {
-        // A null book leaves its slot showing what it had before.
+        // A null book clears its slot, so it shows nothing that it held before.
         if(item == null){
+            Glide.clear(imageView);
+            textView.setText("");
             return;
         }
         String imageUrl = NetWorkUtil.getNetWorkImageUrl(item.getTypeimg());

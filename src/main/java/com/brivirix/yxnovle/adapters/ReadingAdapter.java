@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.brivirix.yxnovle.R;
 import com.brivirix.yxnovle.beans.PaperPageItem;
+import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class ReadingAdapter extends PagerAdapter{
             ImageView imgAd = (ImageView)childView.findViewById(R.id.reading_img_ad);
             // Exposure is reported each time the pager instantiates this page, including when it
             // comes back into range.
-            Glide.with(container.getContext()).load(itemBean.getAdBean().getAdi()).into(imgAd);
+            Glide.with(container.getContext()).load(NetWorkUtil.getNetWorkImageUrl(itemBean.getAdBean().getAdi())).into(imgAd);
             container.addView(childView);
             AdClient adClient = new AdClient(itemBean.getAdBean());
             adClient.exposureAdShowing();

@@ -59,6 +59,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         if (itemBean.getNatvieType() == BaseItemBean.ITEM_TYPE_AD) {
             if (itemBean.getAdBean() == null || TextUtils.isEmpty(itemBean.getAdBean().getAdi())) {
+                // The row is cleared of what it last showed.
+                Glide.clear(((ListAdItemHolder) holder).adImage);
+                holder.itemView.setOnClickListener(null);
                 return;
             }
             final AdClient ac = new AdClient(itemBean.getAdBean());

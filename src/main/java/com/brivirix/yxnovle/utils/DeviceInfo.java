@@ -47,9 +47,10 @@ public class DeviceInfo {
     }
 
     /**
-     * The first call builds the instance and fills every field before it is returned.
+     * The first call builds the instance and fills every field before it is returned. Synchronized
+     * on the class, like the fill, so no other thread sees the instance before it is filled.
      */
-    public static DeviceInfo getDeviceInfo() {
+    public static synchronized DeviceInfo getDeviceInfo() {
         if (INSTANCE == null) {
             synchronized (DeviceInfo.class) {
                 if (INSTANCE == null) {

@@ -133,6 +133,12 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Every page is rebuilt when the data changes, so new image URLs replace the old ones.
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView img = new ImageView(getContext());
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -43,6 +43,8 @@ public class JsonBeanRequst<T> extends Request<T> {
             result = BeanParser.getDefaultGson().fromJson(parsed, type);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            // A charset the device lacks is a failure, not an empty success.
+            return Response.error(new GsonParseError());
         } catch (Exception je) {
             // Any parse failure, including malformed JSON, becomes a GsonParseError and its cause
             // is dropped.
