@@ -15,7 +15,7 @@ import com.brivirix.yxnovle.R;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
-import com.brivirix.yxnovle.utils.DisneyUtil;
+import com.brivirix.yxnovle.utils.DensityUtil;
 
 import java.util.List;
 
@@ -92,9 +92,9 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final int right = isRight(position) ? 24 : 10;
             final int top = 8;
 
-            final int paddingLeft = DisneyUtil.transDp2Px(left);
-            final int paddingRight = DisneyUtil.transDp2Px(right);
-            final int paddingTop = DisneyUtil.transDp2Px(top);
+            final int paddingLeft = DensityUtil.transDp2Px(left);
+            final int paddingRight = DensityUtil.transDp2Px(right);
+            final int paddingTop = DensityUtil.transDp2Px(top);
 
             ((BookShelvesItemholder) holder).itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
 
@@ -112,9 +112,9 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final int right = isRight(position) ? 24 : 10;
             final int top = 8;
 
-            final int paddingLeft = DisneyUtil.transDp2Px(left);
-            final int paddingRight = DisneyUtil.transDp2Px(right);
-            final int paddingTop = DisneyUtil.transDp2Px(top);
+            final int paddingLeft = DensityUtil.transDp2Px(left);
+            final int paddingRight = DensityUtil.transDp2Px(right);
+            final int paddingTop = DensityUtil.transDp2Px(top);
 
             ((BookShelvesItemholder) holder).itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
             int width = getImageWidht((ViewGroup) itemHolder.imgThumb.getParent());
@@ -137,7 +137,7 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int getImageWidht(ViewGroup parent) {
         // parent is used only for its Context, so width depends on the screen and not on the
         // parent's size.
-        int screenWidht = DisneyUtil.getScreenWidth(parent.getContext()) - DisneyUtil.transDp2Px(20);
+        int screenWidht = DensityUtil.getScreenWidth(parent.getContext()) - DensityUtil.transDp2Px(20);
         int widht = screenWidht / 3;
         return widht;
     }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.brivirix.yxnovle.R;
-import com.brivirix.yxnovle.utils.DisneyUtil;
+import com.brivirix.yxnovle.utils.DensityUtil;
 import com.brivirix.yxnovle.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
     void initIndicaterView() {
         indecaterContainer = new LinearLayout(getContext());
         indecaterContainer.setOrientation(LinearLayout.HORIZONTAL);
-        indecaterContainer.setPadding(0, 0, 0, DisneyUtil.transDp2Px(6));
+        indecaterContainer.setPadding(0, 0, 0, DensityUtil.transDp2Px(6));
         RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_BOTTOM, viewPager.getId());
         addView(indecaterContainer, params);

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.brivirix.yxnovle.NovelApplication;
 
-public class DisneyUtil {
+public class DensityUtil {
     /**
      * Current width in pixels, which changes with orientation.
      */
