@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.brivirix.yxnovle.adapters.BookShelvesAdapter;
 import com.brivirix.yxnovle.beans.AdBean;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.beans.BookShelvesBeanWraper;
 import com.brivirix.yxnovle.net.NetWorkUtil;
@@ -92,7 +93,7 @@ public class BookShelvesFragment extends Fragment implements SwipeRefreshLayout.
         recyclerViewLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return lsBookShelvesDatas.get(position).getNatvieType()==0?recyclerViewLayoutManager.getSpanCount():1;
+                return lsBookShelvesDatas.get(position).getNatvieType()==BaseItemBean.ITEM_TYPE_AD?recyclerViewLayoutManager.getSpanCount():1;
             }
         });
     }
@@ -105,7 +106,7 @@ public class BookShelvesFragment extends Fragment implements SwipeRefreshLayout.
                 if(response!=null){
                     topAddataBean=new BookInfoItem();
                     topAddataBean.setAdBean(response);
-                    topAddataBean.setNatvieType(0);
+                    topAddataBean.setNatvieType(BaseItemBean.ITEM_TYPE_AD);
                     resetAdapterData();
                 }
             }
@@ -183,7 +184,7 @@ public class BookShelvesFragment extends Fragment implements SwipeRefreshLayout.
 
         if(moreBookBean==null){
             moreBookBean=new BookInfoItem();
-            moreBookBean.setNatvieType(4);
+            moreBookBean.setNatvieType(BaseItemBean.ITEM_TYPE_SHELVES_MORE);
         }
         lsBookShelvesDatas.add(moreBookBean);
         bookShelvesAdapter.notifyDataSetChanged();
@@ -207,12 +208,12 @@ public class BookShelvesFragment extends Fragment implements SwipeRefreshLayout.
     public void onBookShelvesItemClick(int postion, BookInfoItem bean) {
         // An ad with no curl entries drops to the else branch, where type 0 matches neither check,
         // so the tap does nothing.
-        if(bean.getNatvieType()==0&&bean.getAdBean()!=null&&bean.getAdBean().getCurl().size()>0){
+        if(bean.getNatvieType()==BaseItemBean.ITEM_TYPE_AD&&bean.getAdBean()!=null&&bean.getAdBean().getCurl().size()>0){
             new AdClient(bean.getAdBean()).jumpToAdDetaile(getActivity());
         }else{
-            if(bean.getNatvieType()==4)
+            if(bean.getNatvieType()==BaseItemBean.ITEM_TYPE_SHELVES_MORE)
                 ((NovelMainActivity)getActivity()).changeTabMenu(2);
-            if(bean.getNatvieType()==1){
+            if(bean.getNatvieType()==BaseItemBean.ITEM_TYPE_DATA){
                 //跳转到书的详情内里面
                 BookDetaileActivity.startBookDetaileActivity(getActivity(),bean);
             }

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.brivirix.yxnovle.adapters.BookStoreAdapter;
 import com.brivirix.yxnovle.beans.AdBean;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.beans.BookStoreCategory;
 import com.brivirix.yxnovle.net.NetWorkUtil;
@@ -138,7 +139,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
                 if(response!=null){
                     topBannerBean =new BookStoreCategory();
                     topBannerBean.setAdBean(response);
-                    topBannerBean.setNatvieType(2);
+                    topBannerBean.setNatvieType(BaseItemBean.ITEM_TYPE_STORE_BANNER);
                     // The banner shows a single image, the ad's getAdi value, as a one-element
                     // list.
                     List<String> ls=new ArrayList<>();
@@ -166,7 +167,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
                 if(response!=null){
                     middleddataBean =new BookStoreCategory();
                     middleddataBean.setAdBean(response);
-                    middleddataBean.setNatvieType(0);
+                    middleddataBean.setNatvieType(BaseItemBean.ITEM_TYPE_AD);
                     resetAdapterData();
                 }
             }
@@ -191,7 +192,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
             lsBookShelvesDatas.add(topBannerBean);
         if(menuBean==null){
             menuBean=new BookStoreCategory();
-            menuBean.setNatvieType(3);
+            menuBean.setNatvieType(BaseItemBean.ITEM_TYPE_STORE_MENU);
         }
         lsBookShelvesDatas.add(menuBean);
         if(lastRequestData!=null&&lastRequestData.size()>0){
@@ -229,7 +230,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onItemClickListner(int position, BookStoreCategory item) {
         // Only the middle ad (type 0) reacts to a row tap here.
-        if(item.getNatvieType()==0){
+        if(item.getNatvieType()==BaseItemBean.ITEM_TYPE_AD){
             new AdClient(item.getAdBean()).jumpToAdDetaile(getActivity());
         }
     }

@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brivirix.yxnovle.adapters.ReadingAdapter;
 import com.brivirix.yxnovle.base.BaseNoActionBarActivity;
 import com.brivirix.yxnovle.beans.AdBean;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookBodyBean;
 import com.brivirix.yxnovle.beans.PaperPageItem;
 import com.brivirix.yxnovle.net.NetWorkUtil;
@@ -181,7 +182,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
                 if(response != null){
                     innerAd = new PaperPageItem();
                     innerAd.setAdBean(response);
-                    innerAd.setNatvieType(0);
+                    innerAd.setNatvieType(BaseItemBean.ITEM_TYPE_AD);
                     resetPageAdapter();
                 }
             }

@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brivirix.yxnovle.adapters.SearchAdapter;
 import com.brivirix.yxnovle.base.BaseNoActionBarActivity;
 import com.brivirix.yxnovle.beans.AdBean;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.net.ads.AdClient;
 import com.brivirix.yxnovle.net.parser.JsonBeanRequst;
@@ -185,7 +186,7 @@ public class RecommendSearchActivity extends BaseNoActionBarActivity implements 
                 if (response != null) {
                     topAddataBean = new BookInfoItem();
                     topAddataBean.setAdBean(response);
-                    topAddataBean.setNatvieType(0);
+                    topAddataBean.setNatvieType(BaseItemBean.ITEM_TYPE_AD);
                     resetAdapterData();
                 }
 
@@ -288,9 +289,9 @@ public class RecommendSearchActivity extends BaseNoActionBarActivity implements 
         if (bean != null) {
             // Type 0 is the ad row built in requestAddata, and type 1 opens the book detail. Any
             // other type is ignored.
-            if (bean.getNatvieType() == 0) {
+            if (bean.getNatvieType() == BaseItemBean.ITEM_TYPE_AD) {
                 new AdClient(bean.getAdBean()).jumpToAdDetaile(RecommendSearchActivity.this);
-            } else if (bean.getNatvieType() == 1) {
+            } else if (bean.getNatvieType() == BaseItemBean.ITEM_TYPE_DATA) {
                 BookDetaileActivity.startBookDetaileActivity(RecommendSearchActivity.this,bean);
             }
         }

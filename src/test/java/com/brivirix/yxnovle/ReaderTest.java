@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivirix.yxnovle.adapters.ReadingAdapter;
 import com.brivirix.yxnovle.beans.AdBean;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookBodyBean;
 import com.brivirix.yxnovle.beans.PaperPageItem;
 import com.brivirix.yxnovle.net.NetConfig;
@@ -94,7 +95,7 @@ public class ReaderTest {
         String image = "/ads/page-" + System.nanoTime() + ".png";
         PaperPageItem page = new PaperPageItem();
         page.setAdBean(new Gson().fromJson("{\"adi\":\"" + image + "\"}", AdBean.class));
-        page.setNatvieType(0);
+        page.setNatvieType(BaseItemBean.ITEM_TYPE_AD);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout pager = new FrameLayout(host);
         host.setContentView(pager);

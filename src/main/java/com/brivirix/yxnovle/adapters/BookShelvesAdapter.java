@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.brivirix.yxnovle.R;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
@@ -39,15 +40,15 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only type 0 gets the ad layout. Types 1, 4 and any unknown value share the shelf layout,
         // so onBindViewHolder casts to BookShelvesItemholder for every non-zero type.
         switch (viewType) {
-            case 0:
+            case BaseItemBean.ITEM_TYPE_AD:
                 childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_addata_item, parent, false);
                 holder = new ListAdItemHolder(childView);
                 break;
-            case 1:
+            case BaseItemBean.ITEM_TYPE_DATA:
                 childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookshelve_item, parent, false);
                 holder = new BookShelvesItemholder(childView);
                 break;
-            case 4:
+            case BaseItemBean.ITEM_TYPE_SHELVES_MORE:
                 childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookshelve_item, parent, false);
                 holder = new BookShelvesItemholder(childView);
                 break;
@@ -65,7 +66,7 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // This branches on the same value getItemViewType returned, so each cast matches the
         // holder built for that type.
         final BookInfoItem itemBean = lsdatas.get(position);
-        if (itemBean.getNatvieType() == 0) {
+        if (itemBean.getNatvieType() == BaseItemBean.ITEM_TYPE_AD) {
 
             // An ad item with no ad bean or an empty image key is cleared of what the row last
             // showed.
@@ -84,7 +85,7 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Glide.clear(((ListAdItemHolder) holder).adImage);
                 holder.itemView.setOnClickListener(null);
             }
-        } else if (itemBean.getNatvieType() == 4) {
+        } else if (itemBean.getNatvieType() == BaseItemBean.ITEM_TYPE_SHELVES_MORE) {
             BookShelvesItemholder itemHolder = (BookShelvesItemholder) holder;
             // Outer columns get 24dp on their outer side and 10dp on the inner side. paddingTop is
             // also used as bottom padding, so each tile has 8dp above and below.
@@ -164,7 +165,7 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Positions past the end are never edge columns. The bound also keeps lsdatas.get(0) from
         // running on an empty list. With a head ad, 1, 4, 7 are left; without one, 0, 3, 6 are.
         if (positon <= lsdatas.size() - 1) {
-            if (lsdatas.get(0).getNatvieType() == 0) {
+            if (lsdatas.get(0).getNatvieType() == BaseItemBean.ITEM_TYPE_AD) {
                 left = positon != 0 && positon % 3 == 1;
             } else {
                 left = positon % 3 == 0;
@@ -177,7 +178,7 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean right = false;
         // With a head ad, 3, 6, 9 are right; without one, 2, 5, 8 are.
         if (positon <= lsdatas.size() - 1) {
-            if (lsdatas.get(0).getNatvieType() == 0) {
+            if (lsdatas.get(0).getNatvieType() == BaseItemBean.ITEM_TYPE_AD) {
                 right = positon != 0 && positon % 3 == 0;
             } else {
                 right = positon % 3 == 2;

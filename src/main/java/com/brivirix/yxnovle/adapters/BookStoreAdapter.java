@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.brivirix.yxnovle.R;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.BookInfoItem;
 import com.brivirix.yxnovle.beans.BookStoreCategory;
 import com.brivirix.yxnovle.net.NetWorkUtil;
@@ -41,22 +42,22 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder holder = null;
         View childView = null;
         switch (viewType) {
-            case 0:{
+            case BaseItemBean.ITEM_TYPE_AD:{
                 childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_addata_item, parent, false);
                 holder = new ListAdItemHolder(childView);
             } break;
-            case 1: {
+            case BaseItemBean.ITEM_TYPE_DATA: {
                 childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookstore_category, parent, false);
                 holder = new BookStoreCategoryholder(childView);
             }break;
-            case 2:{
+            case BaseItemBean.ITEM_TYPE_STORE_BANNER:{
                 // The banner is built in code rather than inflated. It fills the parent's width
                 // and wraps its height.
                 childView = new BannerView(parent.getContext());
                 childView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new BannerHolder(childView);
             }break;
-            case 3:{
+            case BaseItemBean.ITEM_TYPE_STORE_MENU:{
                 childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookstore_menu, parent, false);
                 holder = new StoreMenuHolder(childView);
             }break;
@@ -81,16 +82,16 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // binds them, so they show the layout as inflated.
         final int viewType = getItemViewType(position);
         switch (viewType){
-            case 0:{
+            case BaseItemBean.ITEM_TYPE_AD:{
                 binderAdData(itemBean, holder, position);
             }break;
-            case 1:{
+            case BaseItemBean.ITEM_TYPE_DATA:{
                 binderDataItem(position, itemBean, holder);
             }break;
-            case 2:{
+            case BaseItemBean.ITEM_TYPE_STORE_BANNER:{
                 binderBannerData(itemBean, holder);
             }break;
-            case 3:{
+            case BaseItemBean.ITEM_TYPE_STORE_MENU:{
                 binderMenu(itemBean, holder);
             }break;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.brivirix.yxnovle.R;
+import com.brivirix.yxnovle.beans.BaseItemBean;
 import com.brivirix.yxnovle.beans.PaperPageItem;
 import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
@@ -47,7 +48,7 @@ public class ReadingAdapter extends PagerAdapter{
         View childView;
         final PaperPageItem itemBean = bookContent.get(position);
 
-        if(itemBean.getNatvieType() == 0){
+        if(itemBean.getNatvieType() == BaseItemBean.ITEM_TYPE_AD){
             childView = LayoutInflater.from(container.getContext()).inflate(R.layout.reading_item_ad,container,false);
             ImageView imgAd = (ImageView)childView.findViewById(R.id.reading_img_ad);
             // Exposure is reported each time the pager instantiates this page, including when it
