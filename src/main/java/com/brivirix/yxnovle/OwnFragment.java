@@ -62,9 +62,8 @@ public class OwnFragment extends Fragment implements View.OnClickListener{
         // onDestroy.
         requestQueue = Volley.newRequestQueue(getContext());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("WX_LOGIN_RECEIVER_ACTION");
-        // A broadcast with this exact action string triggers a re-render through WxLogin; the
-        // sender has to use the same string.
+        intentFilter.addAction(WXEntryActivity.WX_LOGIN_RECEIVER_ACTION);
+        // The broadcast that WXEntryActivity sends after login triggers a re-render through WxLogin.
         getActivity().registerReceiver(wxLoginReceiver, intentFilter);
     }
 
@@ -168,9 +167,8 @@ public class OwnFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_weixin_login:
-                // Starts the WeChat login through WXEntryActivity with the "snsapi_userinfo"
-                // scope.
-                WXEntryActivity.gotoWxlogin("snsapi_userinfo");
+                // Starts the WeChat login through WXEntryActivity with the user-info scope.
+                WXEntryActivity.gotoWxlogin(WXEntryActivity.IWxConstans.SCOPE_USERINFO);
                 break;
             default:
                 break;

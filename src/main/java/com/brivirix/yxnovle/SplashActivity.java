@@ -22,6 +22,7 @@ import com.brivirix.yxnovle.base.BaseNoActionBarActivity;
 import com.brivirix.yxnovle.beans.AdBean;
 import com.brivirix.yxnovle.net.NetWorkUtil;
 import com.brivirix.yxnovle.net.ads.AdClient;
+import com.brivirix.yxnovle.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -54,8 +55,8 @@ public class SplashActivity extends BaseNoActionBarActivity {
     }
 
     private void regitstWxApi() {
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, WXEntryActivity.IWxConstans.WX_APP_ID, true);
+        wxApi.registerApp(WXEntryActivity.IWxConstans.WX_APP_ID);
     }
 
 
