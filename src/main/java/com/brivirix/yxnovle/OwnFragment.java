@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivirix.yxnovle.beans.UserInfo;
 import com.brivirix.yxnovle.beans.UserInfoWraper;
 import com.brivirix.yxnovle.beans.WxUserInfo;
@@ -116,7 +115,7 @@ public class OwnFragment extends Fragment implements View.OnClickListener{
             if(wxUserInfo != null){
                 Glide.with(this)
                         .load(NovelApplication.getWxUserInfo().headimgurl)
-                        .transform(new BitmapTransformation[]{new GlideCircleTransform(getActivity())})
+                        .transform(new GlideCircleTransform(getActivity()))
                         .into(imgUserHead);
                 tvUserNick.setText(wxUserInfo.nickname);
             }

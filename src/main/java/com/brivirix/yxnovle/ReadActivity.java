@@ -197,7 +197,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
     }
 
     private void reqeustBookData(){
-        Type type = (new TypeToken<List<BookBodyBean>>(){}).getType();
+        Type type = new TypeToken<List<BookBodyBean>>(){}.getType();
         JsonBeanRequst<List<BookBodyBean>> request = new JsonBeanRequst<List<BookBodyBean>>(buildRequest(), new Response.Listener<List<BookBodyBean>>() {
             @Override
             public void onResponse(List<BookBodyBean> bookBody) {
@@ -309,7 +309,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
                 while(bodyBean.getBody().length() > 0){
                     pageNum++;
                     int tmpIndex = getPageContent(bodyBean);
-                    String pageData = new String(bodyBean.getBody().substring(0,tmpIndex));
+                    String pageData = bodyBean.getBody().substring(0,tmpIndex);
                     lsPaperData.add(new PaperPageItem(pageNum,pageData));
                     // Once tmpIndex reaches the end, the remainder is empty and the chapter ends.
                     bodyBean.setBody(getListSubString(bodyBean.getBody(), tmpIndex,bodyBean.getBody().length()));
@@ -338,7 +338,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
         int currentLine = 0;
         float currentColumNum = 0.00f;
         int strIndex = 0 ;
-        String content = new String(bodyBean.getBody());
+        String content = bodyBean.getBody();
         Log.e(TAG,"content = " + content);
         while(content.length() > 0 && currentLine < pageLineNums){
             // A tab counts as one column and never triggers a wrap, so a run of tabs can go past
@@ -399,7 +399,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
             endp = 0;
         }
 
-        return new String(content.substring(startp,endp));
+        return content.substring(startp,endp);
     }
 
     private void createExitDailog(){

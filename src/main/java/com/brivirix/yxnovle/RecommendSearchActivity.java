@@ -119,7 +119,7 @@ public class RecommendSearchActivity extends BaseNoActionBarActivity implements 
     }
 
     private void initView() {
-        recyclerView = ((RecyclerView) findViewById(R.id.recommend_recyclerviw));
+        recyclerView = (RecyclerView) findViewById(R.id.recommend_recyclerviw);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new SearchAdapter(lsdatas);
         adapter.setItemClickListner(this);

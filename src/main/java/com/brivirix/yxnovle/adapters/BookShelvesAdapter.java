@@ -97,16 +97,15 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final int paddingRight = DensityUtil.transDp2Px(right);
             final int paddingTop = DensityUtil.transDp2Px(top);
 
-            ((BookShelvesItemholder) holder).itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
+            itemHolder.itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
 
-            ViewGroup vParent = (ViewGroup) itemHolder.imgThumb.getParent();
             // On a 1080px-wide screen at density 3, 20dp is 60px, so width = (1080 - 60) / 3 =
             // 340px and height = 465px.
-            int width = getImageWidht(vParent);
+            int width = getImageWidht((ViewGroup) itemHolder.imgThumb.getParent());
             int height = getImageHeight(width);
             itemHolder.imgThumb.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
             Glide.with(itemHolder.imgThumb.getContext()).load(R.drawable.sj_add).into(itemHolder.imgThumb);
-            ((BookShelvesItemholder) holder).itemView.setOnClickListener(new ItemClickLister(position,lsdatas.get(position)));
+            itemHolder.itemView.setOnClickListener(new ItemClickLister(position,lsdatas.get(position)));
         } else {
             BookShelvesItemholder itemHolder = (BookShelvesItemholder) holder;
             final int left  = isLeft(position) ? 24 : 10;
@@ -117,7 +116,7 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final int paddingRight = DensityUtil.transDp2Px(right);
             final int paddingTop = DensityUtil.transDp2Px(top);
 
-            ((BookShelvesItemholder) holder).itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
+            itemHolder.itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
             int width = getImageWidht((ViewGroup) itemHolder.imgThumb.getParent());
             int height = getImageHeight(width);
             itemHolder.imgThumb.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
@@ -131,16 +130,14 @@ public class BookShelvesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int getImageHeight(int width) {
         Log.e(TAG,"width ===" + width);
         // The cast truncates: 340 * 1.37 = 465.8 becomes 465.
-        int height = (int) ((double) width * 1.37);
-        return height;
+        return (int) (width * 1.37);
     }
 
     private int getImageWidht(ViewGroup parent) {
         // parent is used only for its Context, so width depends on the screen and not on the
         // parent's size.
         int screenWidht = DensityUtil.getScreenWidth(parent.getContext()) - DensityUtil.transDp2Px(20);
-        int widht = screenWidht / 3;
-        return widht;
+        return screenWidht / 3;
     }
 
     @Override

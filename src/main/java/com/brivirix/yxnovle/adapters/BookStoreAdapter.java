@@ -71,8 +71,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        BookStoreCategory bean = lsdatas.get(position);
-        return bean.getNatvieType();
+        return lsdatas.get(position).getNatvieType();
     }
 
     @Override
@@ -146,7 +145,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // reaches a row only after it is rebound. The inner checks cover it being cleared to
         // null afterwards.
         if (itemClick != null) {
-            ((BookStoreCategoryholder) holder).container0.setOnClickListener(new View.OnClickListener() {
+            bookShelvesItemholder.container0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -157,7 +156,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            ((BookStoreCategoryholder) holder).container1.setOnClickListener(new View.OnClickListener() {
+            bookShelvesItemholder.container1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -166,7 +165,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            ((BookStoreCategoryholder) holder).container2.setOnClickListener(new View.OnClickListener() {
+            bookShelvesItemholder.container2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -175,7 +174,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            ((BookStoreCategoryholder) holder).categoryMore.setOnClickListener(new View.OnClickListener() {
+            bookShelvesItemholder.categoryMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){

@@ -80,10 +80,8 @@ public class DeviceInfo {
     }
 
     private static String getDeivceModel() {
-        String name = android.os.Build.MODEL;
         // Spaces become hyphens, e.g. "A B 1" gives "A-B-1".
-        name = name.replace(" ", "-");
-        return name;
+        return Build.MODEL.replace(" ", "-");
     }
 
     /**

@@ -59,9 +59,7 @@ public class AdClient {
     }
 
     private JsonBeanRequst<AdBean> buildAdRequst(String id, Response.Listener successListner, Response.ErrorListener errlistener){
-        JsonBeanRequst<AdBean> adrquest = new JsonBeanRequst<AdBean>
-                (getRequstUrl(id), successListner, errlistener, AdBean.class);
-        return adrquest;
+        return new JsonBeanRequst<AdBean>(getRequstUrl(id), successListner, errlistener, AdBean.class);
     }
 
     public String getRequstUrl(String id) {
@@ -89,7 +87,7 @@ public class AdClient {
      */
     public void exposureAdShowing(){
         if (adBean != null && adBean.getNurl() !=null &&
-                (adBean.getNurl().size()) != 0){
+                adBean.getNurl().size() != 0){
             String adshowurl = adBean.getNurl().get(0);
             if (!TextUtils.isEmpty(adshowurl)) {
                 LogUtil.e(TAG, "展示曝光 url =" + adshowurl);
