@@ -34,7 +34,7 @@ public class BookDetaileActivity extends BaseNoActionBarActivity implements View
 
     private final String TAG = "BookDetaileActivity";
     private RequestQueue requestQueue = null;
-    private final String SEARCH_URL="http://203.0.113.10:8018/KDYD/addBook?";
+    private final String ADD_BOOK_URL="http://203.0.113.10:8018/KDYD/addBook?";
 
     public ImageView imgThumb;
     public TextView tvBookName;
@@ -155,7 +155,7 @@ public class BookDetaileActivity extends BaseNoActionBarActivity implements View
      */
     private String buildRequest(){
         StringBuilder sbuilder=new StringBuilder();
-        sbuilder.append(SEARCH_URL)
+        sbuilder.append(ADD_BOOK_URL)
                 .append("tid="+DeviceInfo.getDeviceInfo().touristId)
                 .append("&bookid="+bookItem.getId());
 

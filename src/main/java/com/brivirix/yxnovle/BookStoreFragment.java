@@ -50,7 +50,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
     private BookStoreCategory middleddataBean =null;
     private BookStoreCategory menuBean=null;
 
-    private List<BookStoreCategory> lsBookShelvesDatas=new ArrayList<BookStoreCategory>();
+    private List<BookStoreCategory> lsBookStoreDatas=new ArrayList<BookStoreCategory>();
 
     /**
      * Last non-empty server list. resetAdapterData inserts the middle ad into this same list, so
@@ -89,7 +89,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        bookStoreAdapter = new BookStoreAdapter(lsBookShelvesDatas);
+        bookStoreAdapter = new BookStoreAdapter(lsBookStoreDatas);
         bookStoreAdapter.setItemClick(this);
         recyclerView.setAdapter(bookStoreAdapter);
 
@@ -187,14 +187,14 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
      * shows even before any data arrives.
      */
     private void resetAdapterData(){
-        lsBookShelvesDatas.clear();
+        lsBookStoreDatas.clear();
         if(topBannerBean !=null)
-            lsBookShelvesDatas.add(topBannerBean);
+            lsBookStoreDatas.add(topBannerBean);
         if(menuBean==null){
             menuBean=new BookStoreCategory();
             menuBean.setNatvieType(BaseItemBean.ITEM_TYPE_STORE_MENU);
         }
-        lsBookShelvesDatas.add(menuBean);
+        lsBookStoreDatas.add(menuBean);
         if(lastRequestData!=null&&lastRequestData.size()>0){
             // the middle ad is inserted only once into the current data
             if(middleddataBean !=null&&!lastRequestData.contains(middleddataBean)){
@@ -203,7 +203,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
                 else
                     lastRequestData.add(middleddataBean);
             }
-            lsBookShelvesDatas.addAll(lastRequestData);
+            lsBookStoreDatas.addAll(lastRequestData);
             bookStoreAdapter.notifyDataSetChanged();
         }else{
             bookStoreAdapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public class BookStoreFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onBannerItemClick(int postion, int bannerPos) {
         //点击banner区域的item
-        new AdClient(lsBookShelvesDatas.get(postion).getAdBean()).jumpToAdDetaile(getActivity());
+        new AdClient(lsBookStoreDatas.get(postion).getAdBean()).jumpToAdDetaile(getActivity());
 
     }
 }

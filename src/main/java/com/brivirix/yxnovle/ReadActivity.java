@@ -84,7 +84,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
         bookId = getIntent().getStringExtra("bookId");
         setContentView(R.layout.reading);
         // Start time for the reading-time report sent from onDestroy.
-        startTimeMillion = System.currentTimeMillis();
+        startTimeMillis = System.currentTimeMillis();
 
         initView();
         // The ad, the layout measurement and the book data can finish in any order. Each one calls
@@ -238,7 +238,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        long readTime = System.currentTimeMillis()-startTimeMillion;
+        long readTime = System.currentTimeMillis()-startTimeMillis;
         // Reading time is reported in whole minutes, truncated: 119 seconds reports 1, and
         // anything under 60 seconds reports nothing.
         int time =(int) (readTime/1000);
@@ -251,7 +251,7 @@ public class ReadActivity extends BaseNoActionBarActivity {
         requestQueue.stop();
     }
 
-    long startTimeMillion = 0l;
+    long startTimeMillis = 0l;
     private void reportReadTime(String time){
         StringBuilder stringBuilder = new StringBuilder(READING_TIME_URL);
         stringBuilder.append("idfa=" + DeviceInfo.getDeviceInfo().idfa)

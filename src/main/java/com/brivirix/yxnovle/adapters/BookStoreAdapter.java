@@ -124,8 +124,8 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void binderDataItem(final int pos, final BookStoreCategory itemBean, RecyclerView.ViewHolder holder) {
-        BookStoreCategoryholder bookShelvesItemholder = (BookStoreCategoryholder) holder;
-        bookShelvesItemholder.categoryName.setText(itemBean.getName());
+        BookStoreCategoryholder categoryHolder = (BookStoreCategoryholder) holder;
+        categoryHolder.categoryName.setText(itemBean.getName());
         List<BookInfoItem> lsbooks = itemBean.getBooks();
         int bookCount = lsbooks == null ? 0 : lsbooks.size();
         // Only the first three books are shown and extra entries are ignored. Slots beyond a
@@ -134,18 +134,18 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (int i = 0; i < 3; i++) {
             BookInfoItem book = i < bookCount ? lsbooks.get(i) : null;
             if(i == 0){
-                renderCategoryItem(bookShelvesItemholder.container0,bookShelvesItemholder.imgThumb0, bookShelvesItemholder.tvTitle0,book);
+                renderCategoryItem(categoryHolder.container0,categoryHolder.imgThumb0, categoryHolder.tvTitle0,book);
             }else if(i == 1){
-                renderCategoryItem(bookShelvesItemholder.container1,bookShelvesItemholder.imgThumb1, bookShelvesItemholder.tvTitle1,book);
+                renderCategoryItem(categoryHolder.container1,categoryHolder.imgThumb1, categoryHolder.tvTitle1,book);
             }else if(i == 2){
-                renderCategoryItem(bookShelvesItemholder.container2,bookShelvesItemholder.imgThumb2, bookShelvesItemholder.tvTitle2,book);
+                renderCategoryItem(categoryHolder.container2,categoryHolder.imgThumb2, categoryHolder.tvTitle2,book);
             }
         }
         // Listeners are attached only if itemClick is set at bind time, so setting it later
         // reaches a row only after it is rebound. The inner checks cover it being cleared to
         // null afterwards.
         if (itemClick != null) {
-            bookShelvesItemholder.container0.setOnClickListener(new View.OnClickListener() {
+            categoryHolder.container0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -156,7 +156,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            bookShelvesItemholder.container1.setOnClickListener(new View.OnClickListener() {
+            categoryHolder.container1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -165,7 +165,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            bookShelvesItemholder.container2.setOnClickListener(new View.OnClickListener() {
+            categoryHolder.container2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -174,7 +174,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            bookShelvesItemholder.categoryMore.setOnClickListener(new View.OnClickListener() {
+            categoryHolder.categoryMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClick != null){
@@ -324,8 +324,8 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }
     }
-    public void setItemClick(IBookInfoItemClick itemClick1) {
-        this.itemClick = itemClick1;
+    public void setItemClick(IBookInfoItemClick itemClick) {
+        this.itemClick = itemClick;
     }
 
     /**

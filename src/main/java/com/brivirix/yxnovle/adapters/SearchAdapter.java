@@ -73,13 +73,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final String url = NetWorkUtil.getNetWorkImageUrl(itemBean.getAdBean().getAdi());
             Glide.with(adholder.adImage.getContext()).load(url).into(adholder.adImage);
         } else {
-            final BookItemSearchholder bookShelvesItemholder = (BookItemSearchholder) holder;
+            final BookItemSearchholder bookHolder = (BookItemSearchholder) holder;
             final String url = NetWorkUtil.getNetWorkImageUrl(itemBean.getTypeimg());
-            Glide.with(bookShelvesItemholder.imgThumb.getContext()).load(url).into(bookShelvesItemholder.imgThumb);
-            bookShelvesItemholder.tvBookName.setText(itemBean.getTypename());
-            bookShelvesItemholder.tvBookAuthor.setText(itemBean.getZuozhe());
-            bookShelvesItemholder.tvBookDesciption.setText(itemBean.getDescription());
-            bookShelvesItemholder.itemView.setOnClickListener(new ItemClickLister(position,lsdatas.get(position)));
+            Glide.with(bookHolder.imgThumb.getContext()).load(url).into(bookHolder.imgThumb);
+            bookHolder.tvBookName.setText(itemBean.getTypename());
+            bookHolder.tvBookAuthor.setText(itemBean.getZuozhe());
+            bookHolder.tvBookDesciption.setText(itemBean.getDescription());
+            bookHolder.itemView.setOnClickListener(new ItemClickLister(position,lsdatas.get(position)));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

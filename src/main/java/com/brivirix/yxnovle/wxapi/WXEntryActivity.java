@@ -68,9 +68,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         return api ;
     }
 
-    public static void gotoWxlogin(String socepe){
+    public static void gotoWxlogin(String scope){
         final SendAuth.Req req = new SendAuth.Req() ;
-        req.scope = socepe;
+        req.scope = scope;
         // 130 random bits written in base 32 give at most 26 characters. The reply must echo this
         // value before its code is used.
         currentState = new BigInteger(130, STATE_RANDOM).toString(32);
