@@ -48,16 +48,12 @@ public class DeviceInfo {
 
     /**
      * The first call builds the instance and fills every field before it is returned. Synchronized
-     * on the class, like the fill, so no other thread sees the instance before it is filled.
+     * on the class, so no other thread sees the instance before it is filled.
      */
     public static synchronized DeviceInfo getDeviceInfo() {
         if (INSTANCE == null) {
-            synchronized (DeviceInfo.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = initInstance();
-                    refreshDeviceInfo();
-                }
-            }
+            INSTANCE = initInstance();
+            refreshDeviceInfo();
         }
 
         return INSTANCE;
